@@ -1,0 +1,6 @@
+package com.alrovo.fj_download.download
+
+/**
+ * Declares no members.
+ */
+class RegisterCallbacks
