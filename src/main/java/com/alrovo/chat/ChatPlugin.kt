@@ -62,7 +62,7 @@ class ChatPlugin : FlutterPlugin, MethodCallHandler, OnMessageListener,
                 call.arguments?.run {
                     // This cast is unchecked. Values of the wrong type only fail when the
                     // implementation reads them.
-                    tencentChatImpl.login(this as Map<String, Any?>, result)
+                    tencentChatImpl.login(this as Map<String, Any>, result)
                 }
             }
             "loginStatus" -> {
@@ -78,7 +78,7 @@ class ChatPlugin : FlutterPlugin, MethodCallHandler, OnMessageListener,
             }
             "joinGroup" -> {
                 call.arguments?.run {
-                    tencentChatImpl.joinGroup(this as Map<String, Any?>, result)
+                    tencentChatImpl.joinGroup(this as Map<String, Any>, result)
                 }
             }
             "quitGroup" -> {
@@ -130,7 +130,7 @@ class ChatPlugin : FlutterPlugin, MethodCallHandler, OnMessageListener,
     override fun onFailed() {
     }
 
-    override fun onError(exDes: String?) {
+    override fun onError(exDes: String) {
     }
 
     override fun onClose() {

@@ -90,7 +90,7 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
                 val filePath = call.arguments as String
                 mILivePublish?.startAudioMixer(filePath, false)
             }
-            "closeCurrentAudio" -> {}
+            "closeCurrentAudio" -> { mILivePublish?.stopAudioMixer() }
             "playback" -> {}
             "stopPlayback" -> {
                 mILivePublish?.stopPlayback()

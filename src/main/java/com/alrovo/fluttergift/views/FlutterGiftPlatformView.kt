@@ -75,10 +75,11 @@ class FlutterGiftPlatformView(
                     val argMap = methodCall.arguments as HashMap<*, *>
                     val giftUrl = argMap["giftUrl"] as String
                     Log.d(TAG, " giftUrl : $giftUrl")
+                    giftView?.initPlayer(giftUrl)
                 }
             }
             STOP_GIFT_METHOD -> {
-
+                giftView?.destroyPlayer()
             }
         }
     }

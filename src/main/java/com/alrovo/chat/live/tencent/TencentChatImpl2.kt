@@ -83,7 +83,7 @@ class TencentChatImpl2(channel: MethodChannel?) : ITencentLiveChat2 {
         result.success(0)
     }
 
-    override fun createGroup(args: Map<String, Any>, result: Result) {
+    override fun createGroup(args: Map<String, Any?>, result: Result) {
         val roomType: String = args["roomType"] as String
         val roomId: String = args["roomId"] as String
         val setGroupInfoParam = TIMGroupManager.CreateGroupParam(roomType, roomId)

@@ -1,0 +1,20 @@
+// Stand-in for the Flutter embedding (the host; no registry serves it): makes the views of one type.
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.StandardMessageCodec;
+
+public abstract class PlatformViewFactory {
+    private final StandardMessageCodec createArgsCodec;
+
+    public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
+        this.createArgsCodec = createArgsCodec;
+    }
+
+    public final StandardMessageCodec getCreateArgsCodec() {
+        return createArgsCodec;
+    }
+
+    public abstract PlatformView create(Context context, int viewId, Object args);
+}
