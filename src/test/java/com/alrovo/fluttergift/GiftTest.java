@@ -1,0 +1,131 @@
+package com.alrovo.fluttergift;
+
+import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+import android.graphics.SurfaceTexture;
+
+import com.alrovo.MainActivity;
+import com.alrovo.fluttergift.gift.GiftGLSurfaceView;
+import com.alrovo.fluttergift.gl_gift.FilterTexture;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformView;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+    private MainActivity activity;
+    private DartExecutor dart;
+    private File gift;
+    private String missing;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = activity.getFlutterEngine().getDartExecutor();
+        // A small MP4 whose movie header ("mvhd") declares 2000 / 1000 s.
+        gift = new File(activity.getFilesDir(), "gift.mp4");
+        Files.write(gift.toPath(), ByteBuffer.allocate(32).putInt(32).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(2000).array());
+        missing = new File(activity.getFilesDir(), "none.mp4").getPath();
+    }
+
+    private List<Object> statuses(String channel) {
+        shadowOf(getMainLooper()).idle();
+        return dart.getInvocations().stream()
+                .filter(i -> i.channel.equals(channel) && i.method.equals("playGiftStatus"))
+                .map(i -> i.arguments).collect(Collectors.toList());
+    }
+
+    /** Dart's startGift; returns the FilterTexture once its GL thread has run what is due. */
+    private FilterTexture startGift(String url, DartExecutor.Reply[] reply) throws Exception {
+        reply[0] = dart.call("fluttergift", "startGift", Collections.singletonMap("giftUrl", url));
+        Object handler = ((Map<?, ?>) getField(dart, "handlers")).get("fluttergift");
+        FilterTexture texture = getField(handler, "filterTexture");
+        while (texture.mGLHandler == null) {
+            Thread.sleep(10);
+        }
+        shadowOf(texture.mGLHandler.getLooper()).idle();
+        return texture;
+    }
+
+    private static void advance(FilterTexture texture, int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(texture.mGLHandler.getLooper()).idle();
+    }
+
+    @Test
+    public void startGiftAnswersTextureIdAtFirstFrameAndReportsStatus() throws Exception {
+        DartExecutor.Reply[] reply = new DartExecutor.Reply[1];
+        FilterTexture texture = startGift(gift.getPath(), reply);
+        assertEquals(asList("buffering"), statuses("fluttergift"));
+        assertFalse(reply[0].isDone());
+
+        // The decoder's first frame: SurfaceTexture's native side posts the frame event.
+        SurfaceTexture decoded = getField(texture, "mSurfaceTexture");
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(decoded)));
+        shadowOf(texture.mGLHandler.getLooper()).idle();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(FluttergiftPlugin.Companion.getSurfaceTextureEntry().id(), reply[0].getValue());
+
+        advance(texture, 3);
+        assertEquals(asList("buffering", "completion"), statuses("fluttergift"));
+        assertEquals("1", dart.call("fluttergift", "stopGift", null).getValue());
+
+        // Stopped while playing: no completion follows.
+        texture = startGift(gift.getPath(), reply);
+        assertEquals("1", dart.call("fluttergift", "stopGift", null).getValue());
+        advance(texture, 3);
+        assertEquals(asList("buffering", "completion", "buffering"), statuses("fluttergift"));
+
+        startGift(missing, reply);
+        assertEquals(asList("buffering", "error"), statuses("fluttergift").subList(3, 5));
+    }
+
+    @Test
+    public void platformViewPlaysItsUrlAndStopsOnStopGiftAndDispose() {
+        PlatformView view = activity.getFlutterEngine().getPlatformViewRegistry()
+                .createView(activity, "platform_views/gl_gift_view", 7, gift.getPath());
+        assertTrue(view.getView() instanceof GiftGLSurfaceView);
+        String channel = "platform_views/gift_view_7";
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        dart.call(channel, "playGift", Collections.singletonMap("giftUrl", missing));
+        shadowOf(getMainLooper()).idle();
+        dart.call(channel, "playGift", Collections.singletonMap("giftUrl", gift.getPath()));
+        shadowOf(getMainLooper()).idle();
+        dart.call(channel, "stopGift", null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        dart.call(channel, "playGift", Collections.singletonMap("giftUrl", gift.getPath()));
+        shadowOf(getMainLooper()).idle();
+        view.dispose();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(asList("buffering", "completion", "buffering", "error", "buffering", "buffering"),
+                statuses(channel));
+    }
+}
