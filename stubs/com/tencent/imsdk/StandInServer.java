@@ -31,7 +31,6 @@ public final class StandInServer {
 
     private static final Map<String, Group> groups = new HashMap<>();
     private static final Set<String> users = new HashSet<>();
-    private static int nextGroup;
 
     private StandInServer() {
     }
@@ -54,13 +53,9 @@ public final class StandInServer {
         users.add(user);
     }
 
-    static synchronized String newGroupId() {
-        return "@group#" + (++nextGroup);
-    }
-
     static synchronized int createGroup(String user, String id) {
         if (user == null) return ERR_NOT_LOGGED_IN;
-        if (id.isEmpty()) return ERR_INVALID_PARAM;
+        if (id == null || id.isEmpty()) return ERR_INVALID_PARAM;
         if (groups.containsKey(id)) return GROUP_ID_TAKEN;
         Group g = new Group();
         g.owner = user;

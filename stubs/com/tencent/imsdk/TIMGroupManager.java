@@ -19,10 +19,9 @@ public class TIMGroupManager {
         return TIMManager.getInstance().getLoginUser();
     }
 
-    /** The creator owns the group and is its member; answers the group id (a new one when none is set). */
+    /** The creator owns the group and is its member; answers the group id (the app always sets it). */
     public void createGroup(CreateGroupParam param, TIMValueCallBack<String> callBack) {
-        String id = param.groupId != null ? param.groupId : StandInServer.newGroupId();
-        TIMManager.answer(callBack, StandInServer.createGroup(me(), id), id);
+        TIMManager.answer(callBack, StandInServer.createGroup(me(), param.groupId), param.groupId);
     }
 
     public void applyJoinGroup(String groupId, String reason, TIMCallBack callBack) {
