@@ -30,9 +30,5 @@ public class TextureRegistry {
         public long id() {
             return id;
         }
-
-        public void release() {
-            surfaceTexture.release();
-        }
     }
 }

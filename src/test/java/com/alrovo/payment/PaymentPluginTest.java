@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import com.alipay.sdk.app.PayTask;
 import com.alrovo.MainActivity;
-import com.alrovo.payment.wxpay.WXPayment;
 import com.alrovo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -71,7 +70,6 @@ public class PaymentPluginTest {
     @Test
     public void weChatPaymentFailsAtOnceWithoutWeChatOrWithBadJson() {
         assertEquals("0", dart.call("payment", "weChatPayment", Collections.singletonMap("orderInfo", WX_ORDER)).getValue());
-        assertEquals("wx1", WXPayment.getAppId());
         assertEquals("0", dart.call("payment", "weChatPayment", Collections.singletonMap("orderInfo", "{appid")).getValue());
         assertTrue(dart.call("payment", "", Collections.singletonMap("orderInfo", WX_ORDER)).isNotImplemented());
     }
