@@ -1,5 +1,6 @@
 // Stand-in for the Udesk customer-service SDK (not served by any registry; the real one talks to
-// Udesk's service): the chat's configuration, made by its Builder, which keeps each value.
+// Udesk's service): the chat's configuration, made by its Builder, which keeps each value
+// that is read back.
 package cn.udesk.config;
 
 import cn.udesk.callback.ITxtMessageWebonCliclk;
@@ -11,14 +12,12 @@ public class UdeskConfig {
     public final Map<String, String> definedUserTextField;
     public final String customerUrl;
     public final int udeskTitlebarBgResId;
-    public final ITxtMessageWebonCliclk txtMessageClick;
 
     private UdeskConfig(Builder builder) {
         defaultUserInfo = builder.defaultUserInfo;
         definedUserTextField = builder.definedUserTextField;
         customerUrl = builder.customerUrl;
         udeskTitlebarBgResId = builder.udeskTitlebarBgResId;
-        txtMessageClick = builder.txtMessageClick;
     }
 
     public static class Builder {
@@ -26,7 +25,6 @@ public class UdeskConfig {
         private Map<String, String> definedUserTextField;
         private String customerUrl;
         private int udeskTitlebarBgResId;
-        private ITxtMessageWebonCliclk txtMessageClick;
 
         public Builder setDefaultUserInfo(Map<String, String> info) {
             defaultUserInfo = info;
@@ -49,7 +47,6 @@ public class UdeskConfig {
         }
 
         public Builder setTxtMessageClick(ITxtMessageWebonCliclk click) {
-            txtMessageClick = click;
             return this;
         }
 

@@ -5,9 +5,6 @@ package com.tencent.imsdk;
 
 public class TIMSdkConfig {
     final int appId;
-    boolean logPrint = true;
-    int logLevel;
-    String logPath;
     TIMLogListener logListener;
 
     public TIMSdkConfig(int appId) {
@@ -15,17 +12,14 @@ public class TIMSdkConfig {
     }
 
     public TIMSdkConfig enableLogPrint(boolean enable) {
-        logPrint = enable;
         return this;
     }
 
     public TIMSdkConfig setLogLevel(int level) {
-        logLevel = level;
         return this;
     }
 
     public TIMSdkConfig setLogPath(String path) {
-        logPath = path;
         return this;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Qiniu Pili streaming SDK (no registry serves it; its work needs a device's
-// microphone and an RTMP server): where and how a stream is published. It keeps the DnsManager it
-// is given and never queries it.
+// microphone and an RTMP server): where a stream is published. Only the publish URL is kept; the
+// other settings are taken and not used.
 package com.qiniu.pili.droid.streaming;
 
 import com.qiniu.android.dns.DnsManager;
@@ -9,29 +9,21 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public class StreamingProfile {
-    private boolean quicEnable;
-    private DnsManager dnsManager;
-    private StreamStatusConfig streamStatusConfig;
-    private SendingBufferProfile sendingBufferProfile;
     private String publishUrl;
 
     public StreamingProfile setQuicEnable(boolean enable) {
-        quicEnable = enable;
         return this;
     }
 
     public StreamingProfile setDnsManager(DnsManager dnsManager) {
-        this.dnsManager = dnsManager;
         return this;
     }
 
     public StreamingProfile setStreamStatusConfig(StreamStatusConfig config) {
-        streamStatusConfig = config;
         return this;
     }
 
     public StreamingProfile setSendingBufferProfile(SendingBufferProfile profile) {
-        sendingBufferProfile = profile;
         return this;
     }
 
@@ -56,26 +48,14 @@ public class StreamingProfile {
 
     /** How often, in seconds, the stream's status is reported. */
     public static class StreamStatusConfig {
-        final int intervalSeconds;
-
         public StreamStatusConfig(int intervalSeconds) {
-            this.intervalSeconds = intervalSeconds;
         }
     }
 
     /** Sending-buffer thresholds (low, high, duration limit) and the time to wait when full. */
     public static class SendingBufferProfile {
-        final float lowThreshold;
-        final float highThreshold;
-        final float durationLimit;
-        final long lowThresholdTimeoutMs;
-
         public SendingBufferProfile(float lowThreshold, float highThreshold, float durationLimit,
                 long lowThresholdTimeoutMs) {
-            this.lowThreshold = lowThreshold;
-            this.highThreshold = highThreshold;
-            this.durationLimit = durationLimit;
-            this.lowThresholdTimeoutMs = lowThresholdTimeoutMs;
         }
     }
 }
