@@ -40,13 +40,13 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val apkUrl = argsMap?.get("apkUrl") as String?
                 val version = argsMap?.get("version") as String?
                 DownloadManager.downloadApk(context, version, apkUrl)
+                result.success(null)
             }
             "gotoFeedback" -> {
                 InstallUtils.directToAppStore(context)
+                result.success(null)
             }
             else -> {
-                // Only unknown methods reply; "downloadApk" and "gotoFeedback" never call result,
-                // so the Dart future for them does not complete.
                 result.notImplemented()
             }
         }
@@ -54,6 +54,7 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        (binding.applicationContext as Application).unregisterActivityLifecycleCallbacks(activityCallbacks)
     }
 
 
@@ -110,7 +111,7 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        binding.addActivityResultListener(MyActivityResultListener())
     }
 
     override fun onDetachedFromActivity() {
@@ -128,10 +129,11 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         @SuppressLint("StaticFieldLeak")
         lateinit var activity: Activity
         private lateinit var context:Context
+        private val activityCallbacks = ActivityCallbacks()
         fun init(context: Context,messenger: BinaryMessenger,plugin: FjDownloadPlugin){
             FjDownloadPlugin.context=context
-            // Lifecycle callbacks are registered on every init call, so each engine attach adds
-            // another set.
+            // The one set of lifecycle callbacks is registered on each engine attach and
+            // unregistered on its detach.
             getActivity(FjDownloadPlugin.context.applicationContext)
             // FileDownloader must be initialised before DownloadApkService starts a download
             // through it.
@@ -142,15 +144,15 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // Registers lifecycle callbacks that keep track of the current activity
         private fun getActivity(application: Context?) {
-            (application as Application?)?.registerActivityLifecycleCallbacks(ActivityCallbacks())
+            (application as Application?)?.registerActivityLifecycleCallbacks(activityCallbacks)
         }
     }
 
     class MyActivityResultListener internal constructor() : PluginRegistry.ActivityResultListener {
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-            // Only request code 1 with RESULT_OK installs; every result is reported as handled by
-            // returning true.
+            // Only request code 1 with RESULT_OK installs; only request code 1 is reported as
+            // handled.
             if (requestCode == 1) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) return true
@@ -160,7 +162,7 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     InstallUtils.installApk(activity, apkUrl)
                 }
             }
-            return true
+            return requestCode == 1
         }
     }
 }

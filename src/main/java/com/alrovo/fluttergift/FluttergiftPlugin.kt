@@ -54,7 +54,8 @@ class FluttergiftPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
       "startGift" -> {
         val argsMap = call.arguments as HashMap<*, *>
         val giftUrl = argsMap["giftUrl"] as String
-        // Each start makes a new FilterTexture without releasing the previous one.
+        // A gift still playing is released first, so its player, GL context and thread end.
+        filterTexture?.release()
         filterTexture = FilterTexture()
         filterTexture?.setSize(
                 ScreenUtils.getScreenWidth(activity),
@@ -62,6 +63,9 @@ class FluttergiftPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         )
         filterTexture?.setUrl(giftUrl)
         filterTexture?.externalTexture = surfaceTextureEntry?.surfaceTexture()
+        // Both listeners run on the GL thread; startGift is answered once, by the first frame or
+        // else by an error.
+        var answered = false
         filterTexture?.setOnPlayGiftStatusListener(GiftGLSurfaceView.OnPlayGiftStatusListener {
           if (it!=null){
                   var message= Message.obtain()
@@ -69,11 +73,16 @@ class FluttergiftPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                   message.what=1
                   mHandler.sendMessage(message)
           }
+          if (it == "error" && !answered) {
+            answered = true
+            mHandler.post { result.error("error", "gift could not be played: $giftUrl", null) }
+          }
         })
 
-        // The result is handed to the main-thread handler, which replies with the texture id; a
-        // second frame callback would reply to the same result twice.
+        // The result is handed to the main-thread handler, which replies with the texture id.
         filterTexture?.setOnFrameAvailableListener(FilterTexture.OnFrameAvailableListener {
+          if (answered) return@OnFrameAvailableListener
+          answered = true
           var message= Message.obtain()
           message.obj=result
           message.what=2

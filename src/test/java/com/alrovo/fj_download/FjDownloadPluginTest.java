@@ -111,12 +111,12 @@ public class FjDownloadPluginTest {
 
     @Test
     public void gotoFeedbackOpensStoreAndDownloadApkWithoutArgumentsDownloadsNothing() throws Exception {
-        dart.call("fj_download", "gotoFeedback", null);
+        assertTrue(dart.call("fj_download", "gotoFeedback", null).isDone());
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.alrovo"), store.getData());
         assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        dart.call("fj_download", "downloadApk", null);
+        assertTrue(dart.call("fj_download", "downloadApk", null).isDone());
         runService();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, app.getFilesDir().list().length);

@@ -60,7 +60,7 @@ public class GiftTest {
                 .map(i -> i.arguments).collect(Collectors.toList());
     }
 
-    /** Dart's startGift; returns the FilterTexture once its GL thread has run what is due. */
+    /** Dart's startGift; returns the FilterTexture once its GL thread is running. */
     private FilterTexture startGift(String url, DartExecutor.Reply[] reply) throws Exception {
         reply[0] = dart.call("fluttergift", "startGift", Collections.singletonMap("giftUrl", url));
         Object handler = ((Map<?, ?>) getField(dart, "handlers")).get("fluttergift");
@@ -68,19 +68,22 @@ public class GiftTest {
         while (texture.mGLHandler == null) {
             Thread.sleep(10);
         }
-        shadowOf(texture.mGLHandler.getLooper()).idle();
         return texture;
     }
 
-    private static void advance(FilterTexture texture, int seconds) {
+    /** Past the gift's end; its GL thread ends once the gift is released. */
+    private static void advance(FilterTexture texture, int seconds) throws InterruptedException {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        shadowOf(texture.mGLHandler.getLooper()).idle();
+        Thread gl = texture.mGLHandler.getLooper().getThread();
+        gl.join(5000);
+        assertFalse(gl.isAlive());
     }
 
     @Test
     public void startGiftAnswersTextureIdAtFirstFrameAndReportsStatus() throws Exception {
         DartExecutor.Reply[] reply = new DartExecutor.Reply[1];
         FilterTexture texture = startGift(gift.getPath(), reply);
+        shadowOf(texture.mGLHandler.getLooper()).idle();
         assertEquals(asList("buffering"), statuses("fluttergift"));
         assertFalse(reply[0].isDone());
 
@@ -96,14 +99,40 @@ public class GiftTest {
         assertEquals(asList("buffering", "completion"), statuses("fluttergift"));
         assertEquals("1", dart.call("fluttergift", "stopGift", null).getValue());
 
-        // Stopped while playing: no completion follows.
+        // Replaced while playing, then stopped while playing: no completion follows.
+        FilterTexture replaced = startGift(gift.getPath(), reply);
         texture = startGift(gift.getPath(), reply);
+        advance(replaced, 0);
         assertEquals("1", dart.call("fluttergift", "stopGift", null).getValue());
         advance(texture, 3);
-        assertEquals(asList("buffering", "completion", "buffering"), statuses("fluttergift"));
+        assertEquals(asList("buffering", "completion", "buffering", "buffering"), statuses("fluttergift"));
 
-        startGift(missing, reply);
-        assertEquals(asList("buffering", "error"), statuses("fluttergift").subList(3, 5));
+        advance(startGift(missing, reply), 0);
+        assertEquals(asList("buffering", "error"), statuses("fluttergift").subList(4, 6));
+        assertEquals("error", reply[0].getErrorCode());
+    }
+
+    @Test
+    public void releaseRunsOnTheGlThreadAndEndsIt() throws Exception {
+        new FilterTexture().release(); // never started: nothing to release
+        Thread[] releasedOn = new Thread[1];
+        FilterTexture texture = new FilterTexture() {
+            @Override
+            public void glRelease() {
+                releasedOn[0] = Thread.currentThread();
+                super.glRelease();
+            }
+        };
+        texture.setUrl(gift.getPath());
+        texture.externalTexture = FluttergiftPlugin.Companion.getSurfaceTextureEntry().surfaceTexture();
+        texture.startThread();
+        while (texture.mGLHandler == null) {
+            Thread.sleep(1);
+        }
+        Thread gl = texture.mGLHandler.getLooper().getThread();
+        texture.release();
+        assertEquals(gl, releasedOn[0]);
+        assertFalse(gl.isAlive());
     }
 
     @Test

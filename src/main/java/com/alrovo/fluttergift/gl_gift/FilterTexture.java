@@ -109,10 +109,25 @@ public class FilterTexture implements SurfaceTexture.OnFrameAvailableListener, I
      */
     public void release() {
         Log.d(TAG, " release ");
+        // The player and the EGL objects belong to the GL thread, which may be drawing a frame: a
+        // call from another thread is handed to it and waits until it has released and ended, so
+        // the output surface is free for the next gift.
+        if (mGLHandler != null && Looper.myLooper() != mGLHandler.getLooper()) {
+            mGLHandler.post(this::release);
+            try {
+                mGLHandler.getLooper().getThread().join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return;
+        }
         // The player is stopped before GL teardown so no frame arrives while the EGL objects are
         // being destroyed.
         playerRelease();
         glRelease();
+        if (mGLHandler != null) {
+            mGLHandler.getLooper().quitSafely();
+        }
     }
 
     /**
@@ -128,16 +143,20 @@ public class FilterTexture implements SurfaceTexture.OnFrameAvailableListener, I
             mSurfaceTexture.release();
             mSurfaceTexture.setOnFrameAvailableListener(null);
         }
+        if (mSurface != null) {
+            mSurface.release();
+        }
     }
 
     /**
      * 释放player 资源
      */
     public void playerRelease() {
-        // mSurfaceTexture is dereferenced without a null check, so this must not be called before
-        // updateSurfaceTexture has run.
-        mSurfaceTexture.release();
-        mSurfaceTexture.setOnFrameAvailableListener(null);
+        // mSurfaceTexture is null until updateSurfaceTexture has run.
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture.setOnFrameAvailableListener(null);
+        }
         if (mPlayer != null) {
             mPlayer.setSurface(null);
             mPlayer.stop();
@@ -163,6 +182,7 @@ public class FilterTexture implements SurfaceTexture.OnFrameAvailableListener, I
             initPlayer(url);
         } catch (Exception exception) {
             exception.printStackTrace();
+            onError(mPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
 
     }
@@ -207,6 +227,7 @@ public class FilterTexture implements SurfaceTexture.OnFrameAvailableListener, I
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

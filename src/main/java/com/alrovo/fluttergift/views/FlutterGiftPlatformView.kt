@@ -62,7 +62,7 @@ class FlutterGiftPlatformView(
     }
 
     override fun dispose() {
-        // The channel's handler stays registered here, only the player is torn down.
+        channel?.setMethodCallHandler(null)
         giftView?.destroyPlayer()
     }
 
