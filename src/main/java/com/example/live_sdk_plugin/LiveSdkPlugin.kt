@@ -60,8 +60,9 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
                 mContext?.let {
                     mILivePublish?.initialize(it)
                 }
+                result.success(null)
             }
-            "destroy" -> {}
+            "destroy" -> { result.success(null) }
             "startStreamingWithPushURL" -> {
                 val pushUrl  = call.arguments as String
                 mILivePublish?.startStream(pushUrl)
@@ -71,38 +72,48 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
             }
             "stop" -> {
                 mILivePublish?.stopStream()
+                result.success(null)
             }
-            "toggleCamera" -> {}
+            "toggleCamera" -> { result.success(null) }
             "audioMixerPlay" -> {
                 mILivePublish?.audioMixerPlay()
+                result.success(null)
             }
             "audioMixerPause" -> {
                 mILivePublish?.audioMixerPause()
+                result.success(null)
             }
             "setVolume" -> {
                 // Dart doubles arrive as Double. An int argument makes this cast throw.
                 val volume = call.arguments as Double
                 // The same value is passed twice, once per argument.
                 mILivePublish?.setAudioMixerVolume(volume.toFloat(),volume.toFloat())
+                result.success(null)
             }
-            "audioPlayerOnLoop" -> {}
+            "audioPlayerOnLoop" -> { result.success(null) }
             "audioPlayerWithFilePath" -> {
                 val filePath = call.arguments as String
                 mILivePublish?.startAudioMixer(filePath, false)
+                result.success(null)
             }
-            "closeCurrentAudio" -> { mILivePublish?.stopAudioMixer() }
-            "playback" -> {}
+            "closeCurrentAudio" -> {
+                mILivePublish?.stopAudioMixer()
+                result.success(null)
+            }
+            "playback" -> { result.success(null) }
             "stopPlayback" -> {
                 mILivePublish?.stopPlayback()
+                result.success(null)
             }
             "startPlayback" -> {
                 mILivePublish?.startPlayback()
+                result.success(null)
             }
             "isWiredHeadsetOn" -> {
-                // With a null context, no result is sent at all.
+                // With a null context there is no AudioManager to ask, so the answer is false.
                 mContext?.let {
                     result.success(isHeadsetOn(it))
-                }
+                } ?: result.success(false)
             }
             else -> {
                 result.notImplemented()
@@ -112,6 +123,7 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        mILivePublish?.release()
 
         mContext?.let {
             unRegisterReceiver(it)
@@ -177,9 +189,8 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
         fun unRegisterReceiver(context: Context) {
             //取消耳机插拔监听
             receiver?.let {
-                // The receiver field is not cleared after unregistering, so a second call reuses
-                // the same instance.
                 context.unregisterReceiver(it)
+                receiver = null
             }
         }
 

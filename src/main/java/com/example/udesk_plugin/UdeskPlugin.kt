@@ -22,9 +22,8 @@ class UdeskPlugin: FlutterPlugin, MethodCallHandler {
         @JvmStatic
         fun registerWith(registrar: Registrar) {
             Log.d("UdeskPlugin", "-----------registerWith----------")
-            // The v1 path stores the Activity, while onAttachedToEngine stores the application
-            // context.
-            context = registrar.activity()
+            // Both paths store the application context, so no Activity is held here.
+            context = registrar.activeContext().applicationContext
             val channel = MethodChannel(registrar.messenger(), "udesk_plugin")
             channel.setMethodCallHandler(UdeskPlugin())
         }

@@ -75,6 +75,7 @@ public class ChatPluginTest {
         assertEquals(1, call("loginStatus", null));
         assertEquals(0, call("createGroup", room("roomType", "AVChatRoom")));
         assertEquals(10013, call("joinGroup", room("message", "hi")));
+        assertEquals(-1, call("sendMsg", "before initMsg"));
         assertEquals(0, call("initMsg", "room1"));
         assertEquals(0, call("sendMsg", "hello"));
         assertEquals(List.of("hello"), StandInServer.texts("room1"));

@@ -43,9 +43,10 @@ public class LiveSdkPluginTest {
     }
 
     private Object call(String method, Object args) {
-        Object value = dart.call(CH, method, args).getValue();
+        DartExecutor.Reply reply = dart.call(CH, method, args);
         shadowOf(Looper.getMainLooper()).idle();
-        return value;
+        assertTrue(method, reply.isDone());
+        return reply.getValue();
     }
 
     private List<Object> sent(String method) {
@@ -85,6 +86,13 @@ public class LiveSdkPluginTest {
         assertEquals(0.5f, mixer.getRightVolume(), 0f);
         call("closeCurrentAudio", null);
         assertFalse(mixer.isPlaying());
+        call("startPlayback", null);
+        call("stopPlayback", null);
+
+        // A second start shuts the first stream down, then streams anew.
+        assertEquals(0, call("startStreamingWithPushURL", "rtmp://127.0.0.1/live/y"));
+        assertEquals(1, Collections.frequency(streamingLog(), " streamingState : SHUTDOWN "));
+        assertEquals(2, Collections.frequency(streamingLog(), " streamingState : STREAMING "));
 
         call("stop", null);
         assertTrue(streamingLog().contains(" streamingState : SHUTDOWN "));

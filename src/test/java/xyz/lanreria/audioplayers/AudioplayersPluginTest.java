@@ -126,7 +126,7 @@ public class AudioplayersPluginTest {
     }
 
     @Test
-    public void emptyNotificationAndFailures() {
+    public void emptyNotificationAndFailures() throws Exception {
         assertEquals(1, dart.call(CHANNEL, "setNotification", args("", "", "")).getValue());
         assertEquals(0, shadowOf(manager).size());
 
@@ -134,5 +134,15 @@ public class AudioplayersPluginTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
         assertEquals("play", dart.call(CHANNEL, "play", Map.of("playerId", "p1", "url", url)).getErrorCode());
         assertTrue(dart.call(CHANNEL, "seek", null).isNotImplemented());
+
+        // A button broadcast with no player proxy set still reaches Dart.
+        Object plugin = engine.getPlugins().get(AudioplayersPlugin.class);
+        java.lang.reflect.Field f = AudioplayersPlugin.class.getDeclaredField("receiver");
+        f.setAccessible(true);
+        ((ControlBroadcastReceiver) f.get(plugin)).setPlugin(null, (IMethodChannelProxy) plugin);
+        app.sendBroadcast(new Intent(ControlBroadcastReceiver.ACTION_PLAY_NEXT));
+        shadowOf(getMainLooper()).idle();
+        List<DartExecutor.Invocation> sent = dart.getInvocations();
+        assertEquals("audio.onGotNextTrackCommand", sent.get(sent.size() - 1).method);
     }
 }

@@ -62,6 +62,19 @@ public class MediaStreamingManager {
         return true;
     }
 
+    /** Stops any stream and closes the microphone; resume() opens it again. */
+    public void pause() {
+        stopStreaming();
+        playback = false;
+        state = null;
+    }
+
+    /** Releases the manager: its audio mixer stops and it can no longer be resumed. */
+    public void destroy() {
+        audioMixer.stop();
+        profile = null;
+    }
+
     public AudioMixer getAudioMixer() {
         return audioMixer;
     }

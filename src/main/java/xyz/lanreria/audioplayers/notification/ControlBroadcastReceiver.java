@@ -44,9 +44,11 @@ public class ControlBroadcastReceiver extends BroadcastReceiver {
             }
             Log.d("PlayerControl", " action : " + action);
             Map<String, Object> paramsMap = new HashMap<>();
-            // Every message to Dart carries playerId so the Dart side knows which player the
-            // command is for.
-            paramsMap.put("playerId", mIProxy.getPlayerId());
+            // Every message to Dart carries playerId, when there is a player proxy, so the Dart
+            // side knows which player the command is for.
+            if (null != mIProxy) {
+                paramsMap.put("playerId", mIProxy.getPlayerId());
+            }
             switch (action) {
                 case ACTION_PLAY_START: {
                     if (null != mIProxy) {

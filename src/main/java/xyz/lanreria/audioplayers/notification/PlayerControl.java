@@ -223,22 +223,27 @@ public class PlayerControl implements IPlayerControl {
             Bitmap bitmap = data.getParcelable("bitmap");
             String albumTitle = data.getString("albumTitle");
             String albumName = data.getString("albumName");
+            // A cover for an album that is no longer shown is dropped.
+            if (!TextUtils.equals(albumTitle, PlayerControl.this.albumTitle) || !TextUtils.equals(albumName, PlayerControl.this.albumName)) {
+                return;
+            }
             updateNotification(getNotification(bitmap, albumTitle, albumName));
         }
     };
 
     /**
      * Downloads the cover on the executor. The title and name passed in are sent back with the
-     * bitmap, so the later update uses the album that was requested.
+     * bitmap, so the handler can drop a cover whose album is no longer shown.
      */
     private void getBitmap(final String imageUrl, final String albumTitle, final String albumName) {
         if (null != context) {
             singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection httpUrlConnection = null;
                     try {
                         URL url = new URL(imageUrl);
-                        HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                        httpUrlConnection = (HttpURLConnection) url.openConnection();
                         httpUrlConnection.setRequestMethod("GET");
                         httpUrlConnection.setConnectTimeout(15 * 1000);
                         // Only HTTP 200 leads to an update; other codes and IOExceptions leave the
@@ -258,6 +263,10 @@ public class PlayerControl implements IPlayerControl {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (null != httpUrlConnection) {
+                            httpUrlConnection.disconnect();
+                        }
                     }
                 }
             });

@@ -98,14 +98,13 @@ class TencentChatImpl(private val liveChatBuilder: LiveChatBuilder) : ITencentLi
                                 liveChatBuilder.userSigId, object : MyTIMCallBack(it) {
                             override fun onSuccess() {
                                 Log.d(tagName, "用户登录成功" + liveChatBuilder.isAudience)
-                                // This throws if isAudience is null. Audience members join the
-                                // group, while others only open the conversation and get no
-                                // onConnectSuccess on this path.
+                                // This throws if isAudience is null. Audience members and others
+                                // join the group, as on the logged-in path.
                                 if(liveChatBuilder.isAudience!!){
                                     applyJoinGroup(liveChatBuilder.groupId)
                                 }else{
                                     if (roomId == liveChatBuilder.groupId) {
-                                        getConversation(it)
+                                        applyJoinGroup(roomId)
                                     }
                                 }
                             }
@@ -194,8 +193,8 @@ class TencentChatImpl(private val liveChatBuilder: LiveChatBuilder) : ITencentLi
             return
         }
 
-        // When conversation is still null (no group joined yet, or after closeChatRoom), the call
-        // is skipped without any callback.
+        // When conversation is still null (no group joined yet, or after closeChatRoom), nothing is
+        // sent: the listener is dropped from the map and gets onError at once.
         conversation?.sendMessage(msg, object : TIMValueCallBack<TIMMessage> {
             override fun onError(code: Int, desc: String) {
                 Log.d(tagName, "send message failed. code: $code errmsg: $desc")
@@ -208,14 +207,17 @@ class TencentChatImpl(private val liveChatBuilder: LiveChatBuilder) : ITencentLi
             override fun onSuccess(timMessage: TIMMessage) {
                 Log.e(tagName, "SendMsg ok")
             }
-        })
+        }) ?: run {
+            messageCallbackMap.remove(callbackSeq)
+            onMessageRequestListener.onError(Throwable("sendMessage_no_conversation"))
+        }
     }
 
     private val myTIMMessageListener = TIMMessageListener { list ->
         try {
             if (list != null) {
                 for (timMessage in list) {
-                    for (i in 0 until timMessage.elementCount) {
+                    for (i in 0 until timMessage.elementCount) try {
                         val elem = timMessage.getElement(i)
                         //获取当前元素的类型
                         if (elem is TIMCustomElem) {
@@ -281,6 +283,8 @@ class TencentChatImpl(private val liveChatBuilder: LiveChatBuilder) : ITencentLi
                                 Log.d(tagName, " 返回的数据类型不匹配")
                             }
                         }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
@@ -352,8 +356,8 @@ class TencentChatImpl(private val liveChatBuilder: LiveChatBuilder) : ITencentLi
 
     override fun closeChatRoom() {
         Log.d(tagName, " closeChatRoom. ")
-        // The conversation is cleared first so later sendMsg calls become no-ops. Any pending send
-        // listeners are dropped without a callback when the map is cleared.
+        // The conversation is cleared first so later sendMsg calls send nothing and report onError.
+        // Any pending send listeners are dropped without a callback when the map is cleared.
         conversation = null
         // This throws if isAudience is null. Audience members leave the group, while others delete
         // it for everyone.

@@ -170,15 +170,14 @@ class TencentChatImpl2(channel: MethodChannel?) : ITencentLiveChat2 {
         // into a String on receipt.
         elem.ext = message.toByteArray()
 
-        // A nonzero return means the element was not added; the method returns without answering
-        // result.
+        // A nonzero return means the element was not added; the method answers -1 and returns.
         if (msg.addElement(elem) != 0) {
             Log.d(tagName, "addElement failed message : $message")
+            result.success(-1)
             return
         }
 
-        // When initMsg has not run, conversation is null, nothing is sent and result is never
-        // answered.
+        // When initMsg has not run, conversation is null, nothing is sent and result answers -1.
         conversation?.sendMessage(msg, object : TIMValueCallBack<TIMMessage> {
             override fun onError(code: Int, desc: String) {
                 Log.d(tagName, "send message failed. code: $code errmsg: $desc")
@@ -189,7 +188,7 @@ class TencentChatImpl2(channel: MethodChannel?) : ITencentLiveChat2 {
                 Log.e(tagName, "SendMsg ok")
                 result.success(0)
             }
-        })
+        }) ?: result.success(-1)
     }
 
     override fun logout(result: Result) {
@@ -209,19 +208,21 @@ class TencentChatImpl2(channel: MethodChannel?) : ITencentLiveChat2 {
     /**
      * Registered by createGroup and joinGroup on success and on the listed error codes. Each
      * message's elements are scanned and only custom elements are forwarded, their ext bytes
-     * decoded as a String and sent to Dart as "onNewMessage". Exceptions are caught so one bad
-     * message cannot break the listener. Returns true for every batch.
+     * decoded as a String and sent to Dart as "onNewMessage". Exceptions are caught for each element
+     * so one bad message cannot drop the rest of the batch. Returns true for every batch.
      */
     private val myTIMMessageListener = object : TIMMessageListener {
         override fun onNewMessages(p0: MutableList<TIMMessage>?): Boolean {
             try {
                 p0?.forEach { tmMsg ->
-                    for (i in 0 until tmMsg.elementCount) {
+                    for (i in 0 until tmMsg.elementCount) try {
                         val element = tmMsg.getElement(i)
                         if (element is TIMCustomElem && element.type == TIMElemType.Custom) {
                             val customMessage = String(element.ext)
                             channel?.invokeMethod("onNewMessage", customMessage)
                         }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             } catch (e: Exception) {

@@ -23,6 +23,11 @@ interface ILivePublish {
     fun stopStream()
 
     /**
+     * 释放推流（麦克风与连接）
+     */
+    fun release()
+
+    /**
      * 混响
      */
     fun startAudioMixer(bgmUrl: String, isLooping: Boolean)

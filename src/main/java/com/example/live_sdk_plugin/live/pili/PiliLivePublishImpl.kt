@@ -60,6 +60,8 @@ class PiliLivePublishImpl(private var methodChannel: MethodChannel) : ILivePubli
 
     override fun startStream(streamInfo: String) {
         Log.d(tagName," startStream streamInfo : $streamInfo")
+        // A stream started before is released first: each start builds a new manager.
+        release()
         mProfile = StreamingProfile()
         mProfile?.setQuicEnable(false)
         // Uses the context saved in initialize, which is null if initialize was never called.
@@ -97,8 +99,8 @@ class PiliLivePublishImpl(private var methodChannel: MethodChannel) : ILivePubli
                 StreamingState.STREAMING -> {
                     "running"
                 }
-                // Preparing, connecting, streaming and shutdown all map to "running", so Flutter
-                // cannot tell them apart.
+                // Preparing, connecting and streaming all map to "running", so Flutter cannot tell
+                // them apart.
                 StreamingState.PREPARING -> {
                     "running"
                 }
@@ -106,7 +108,7 @@ class PiliLivePublishImpl(private var methodChannel: MethodChannel) : ILivePubli
                     "running"
                 }
                 StreamingState.SHUTDOWN -> {
-                    "running"
+                    "shutdown"
                 }
                 else -> "unknown"
             }
@@ -121,6 +123,11 @@ class PiliLivePublishImpl(private var methodChannel: MethodChannel) : ILivePubli
 
     override fun stopStream() {
         mMediaStreamingManager?.stopStreaming()
+    }
+
+    override fun release() {
+        mMediaStreamingManager?.pause()
+        mMediaStreamingManager?.destroy()
     }
 
     override fun startAudioMixer(bgmUrl: String, isLooping: Boolean) {
