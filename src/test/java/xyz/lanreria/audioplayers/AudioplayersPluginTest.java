@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -126,7 +127,7 @@ public class AudioplayersPluginTest {
     }
 
     @Test
-    public void emptyNotificationAndFailures() throws Exception {
+    public void emptyNotificationAndFailures() {
         assertEquals(1, dart.call(CHANNEL, "setNotification", args("", "", "")).getValue());
         assertEquals(0, shadowOf(manager).size());
 
@@ -137,9 +138,8 @@ public class AudioplayersPluginTest {
 
         // A button broadcast with no player proxy set still reaches Dart.
         Object plugin = engine.getPlugins().get(AudioplayersPlugin.class);
-        java.lang.reflect.Field f = AudioplayersPlugin.class.getDeclaredField("receiver");
-        f.setAccessible(true);
-        ((ControlBroadcastReceiver) f.get(plugin)).setPlugin(null, (IMethodChannelProxy) plugin);
+        ControlBroadcastReceiver receiver = ReflectionHelpers.getField(plugin, "receiver");
+        receiver.setPlugin(null, (IMethodChannelProxy) plugin);
         app.sendBroadcast(new Intent(ControlBroadcastReceiver.ACTION_PLAY_NEXT));
         shadowOf(getMainLooper()).idle();
         List<DartExecutor.Invocation> sent = dart.getInvocations();
