@@ -16,7 +16,6 @@ class TencentIMManager {
          * other processes get no SDK.
          */
         fun init(context: Context,appId : Int): Boolean {
-            val startTime = System.currentTimeMillis()
             val isMainProc = SessionWrapper.isMainProcess(context.applicationContext)
             if (isMainProc) {
                 // Log printing is off; SDK log lines go to TencentIMLogListener and the given
@@ -29,7 +28,6 @@ class TencentIMManager {
                 // Uses the application context so the SDK does not hold an Activity.
                 return TIMManager.getInstance().init(context.applicationContext, config)
             } else {
-                val endTime = System.currentTimeMillis()
                 return false
             }
         }

@@ -15,12 +15,11 @@ class MessageDecodeImpl : IMessageDecoder<TIMCustomElem> {
     override fun decode(t: TIMCustomElem): String {
         Log.d(tagName," message decode :")
         // Non-custom elements decode to an empty string rather than failing.
-        val payload = if (t.type == TIMElemType.Custom) {
+        return if (t.type == TIMElemType.Custom) {
             // The payload is read from the element's ext bytes as UTF-8, not from its data field.
             val body = String(t.ext, Charsets.UTF_8)
             Log.d(tagName," tencent msg body : $body")
             body
         } else ""
-        return payload
     }
 }

@@ -175,15 +175,15 @@ class TencentChatImpl(private val liveChatBuilder: LiveChatBuilder) : ITencentLi
         // An empty content string becomes an empty object, so the body is at least {"reqId":n}.
         // Non-JSON content throws JSONException after the listener has already been stored in the
         // map.
-        val obj1:JSONObject = if(TextUtils.isEmpty(content)) JSONObject("{}") else  JSONObject(content)
-        obj1.put("reqId", callbackSeq)
-        Log.d(tagName, " new content : $obj1")
-        val obj = JSONObject()
-        obj.put("code", code)
+        val body:JSONObject = if(TextUtils.isEmpty(content)) JSONObject("{}") else  JSONObject(content)
+        body.put("reqId", callbackSeq)
+        Log.d(tagName, " new content : $body")
+        val msgJson = JSONObject()
+        msgJson.put("code", code)
         // The body is nested as a string, not as an object. For example, code "gift" with content
         // {"a":1} and reqId 3 produces {"code":"gift","body":"{\"a\":1,\"reqId\":3}"}.
-        obj.put("body", obj1.toString())
-        val sendMsgContent = obj.toString()
+        msgJson.put("body", body.toString())
+        val sendMsgContent = msgJson.toString()
         Log.d(tagName, " sendMsgContent : $sendMsgContent")
         elem.ext = sendMsgContent.toByteArray(Charsets.UTF_8)
         // If the element cannot be added, nothing is sent and the listener is not told. Its map

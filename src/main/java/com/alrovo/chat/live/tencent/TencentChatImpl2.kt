@@ -212,9 +212,9 @@ class TencentChatImpl2(channel: MethodChannel?) : ITencentLiveChat2 {
      * so one bad message cannot drop the rest of the batch. Returns true for every batch.
      */
     private val myTIMMessageListener = object : TIMMessageListener {
-        override fun onNewMessages(p0: MutableList<TIMMessage>?): Boolean {
+        override fun onNewMessages(messages: MutableList<TIMMessage>?): Boolean {
             try {
-                p0?.forEach { tmMsg ->
+                messages?.forEach { tmMsg ->
                     for (i in 0 until tmMsg.elementCount) try {
                         val element = tmMsg.getElement(i)
                         if (element is TIMCustomElem && element.type == TIMElemType.Custom) {
