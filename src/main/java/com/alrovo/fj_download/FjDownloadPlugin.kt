@@ -74,9 +74,6 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
 
         override fun onActivityResumed(activity: Activity?) {
-            activity?.let {
-                val apkUrl = activity.intent?.getStringExtra("apkUrl")
-            }
             // A pending APK_URL is installed on the next resume and then cleared, so one URL
             // triggers at most one install.
             if (!TextUtils.isEmpty(InstallUtils.APK_URL)) {
@@ -134,7 +131,7 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             FjDownloadPlugin.context=context
             // The one set of lifecycle callbacks is registered on each engine attach and
             // unregistered on its detach.
-            getActivity(FjDownloadPlugin.context.applicationContext)
+            registerActivityCallbacks(FjDownloadPlugin.context.applicationContext)
             // FileDownloader must be initialised before DownloadApkService starts a download
             // through it.
             FileDownloader.init(FjDownloadPlugin.context)
@@ -143,7 +140,7 @@ class FjDownloadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
 
         // Registers lifecycle callbacks that keep track of the current activity
-        private fun getActivity(application: Context?) {
+        private fun registerActivityCallbacks(application: Context?) {
             (application as Application?)?.registerActivityLifecycleCallbacks(activityCallbacks)
         }
     }
