@@ -81,10 +81,10 @@ public class PaymentPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 // "weChatPayment" returns whatever implementation was last created, or null.
                 PaymentProxy.getInstance().getPayment(call.method).pay(PaymentProxy.getInstance().getActivity(), orderInfo, new OnPayStatusListener() {
                     @Override
-                    public void onPayStatus(int type, String msg) {
+                    public void onPayStatus(int status, String message) {
                         if (result != null) {
                             // The status is sent as a string, "0" for failure or "1" for success.
-                            result.success("" + type);
+                            result.success("" + status);
                         }
                     }
                 });

@@ -267,7 +267,7 @@ public class FilterTexture implements SurfaceTexture.OnFrameAvailableListener, I
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         Log.d(TAG, " initPlayer onError " + mPlayer);
         if (null != mOnPlayGiftStatusListener) {
             mOnPlayGiftStatusListener.onPlayGiftStatus("error");
