@@ -12,7 +12,6 @@ import com.example.live_sdk_plugin.live.PublishType
 import com.example.live_sdk_plugin.live.interfaces.ILivePublish
 import com.example.live_sdk_plugin.live.receiver.HandSetReceiver
 
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -34,9 +33,7 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
     private var mILivePublish : ILivePublish? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        val flutterEngine: FlutterEngine = flutterPluginBinding.flutterEngine
-        val dartExecutor = flutterEngine.dartExecutor
-        channel = MethodChannel(dartExecutor, "co.alrovo/live_sdk_plugin")
+        channel = MethodChannel(flutterPluginBinding.flutterEngine.dartExecutor, "co.alrovo/live_sdk_plugin")
         channel.setMethodCallHandler(this)
 
         // The context is stored in the companion, so it is shared by every plugin instance in the
@@ -141,7 +138,7 @@ class LiveSdkPlugin : FlutterPlugin, MethodCallHandler {
                     // headphones.
                     if (audioDevice.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || audioDevice.type == AudioDeviceInfo.TYPE_WIRED_HEADSET  || audioDevice.type == AudioDeviceInfo.TYPE_USB_DEVICE ||
                             audioDevice.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || audioDevice.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO ||
-                    audioDevice.type == 22) {
+                    audioDevice.type == AudioDeviceInfo.TYPE_USB_HEADSET) {
 
                     return true
                 }

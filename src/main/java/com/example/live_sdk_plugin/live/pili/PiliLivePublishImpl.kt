@@ -180,7 +180,7 @@ class PiliLivePublishImpl(private var methodChannel: MethodChannel) : ILivePubli
             e.printStackTrace()
         }
         // the IP resolver stays null when its address cannot be resolved
-        val r: Array<IResolver?> = arrayOf(ipResolver, dnspodResolver, systemResolver)
-        return DnsManager(NetworkInfo.normal, r)
+        val resolvers: Array<IResolver?> = arrayOf(ipResolver, dnspodResolver, systemResolver)
+        return DnsManager(NetworkInfo.normal, resolvers)
     }
 }
