@@ -29,9 +29,9 @@ public class ControlBroadcastReceiver extends BroadcastReceiver {
      * Either proxy may be null; the start and pause branches skip the player call or the Dart call
      * whose proxy is missing.
      */
-    public void setPlugin(IPlayerProxy proxy, IMethodChannelProxy proxy2) {
-        this.mIProxy = proxy;
-        this.mIMethodChannelProxy = proxy2;
+    public void setPlugin(IPlayerProxy playerProxy, IMethodChannelProxy channelProxy) {
+        this.mIProxy = playerProxy;
+        this.mIMethodChannelProxy = channelProxy;
     }
 
     @Override
@@ -91,12 +91,12 @@ public class ControlBroadcastReceiver extends BroadcastReceiver {
                 // Brings the host app's launcher activity to the front. NEW_TASK is needed because
                 // a receiver's context has no activity task.
                 case ACTION_ROOT: {
-                    Intent intent1 = new Intent();
-                    intent1.setClassName("com.alrovo", "com.alrovo.MainActivity");
-                    intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent1.setAction(Intent.ACTION_MAIN);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    context.startActivity(intent1);
+                    Intent rootIntent = new Intent();
+                    rootIntent.setClassName("com.alrovo", "com.alrovo.MainActivity");
+                    rootIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    rootIntent.setAction(Intent.ACTION_MAIN);
+                    rootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(rootIntent);
                 }
                 break;
             }

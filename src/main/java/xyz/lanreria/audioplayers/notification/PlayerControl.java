@@ -249,7 +249,7 @@ public class PlayerControl implements IPlayerControl {
                         // Only HTTP 200 leads to an update; other codes and IOExceptions leave the
                         // placeholder cover. If decodeStream returns null, the notification falls
                         // back to the cached cover or the launcher icon.
-                        if (httpUrlConnection.getResponseCode() == 200) {
+                        if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpUrlConnection.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                             Message msg = Message.obtain();
